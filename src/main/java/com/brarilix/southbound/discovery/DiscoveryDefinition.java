@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.brarilix.southbound.discovery.hidiscovery.HiDiscoveryReloadDefinition;
 import com.brarilix.southbound.discovery.hidiscovery.HiDiscoveryScanDefinition;
+import com.brarilix.southbound.discovery.ping.PingScanDefinition;
 import com.brarilix.southbound.discovery.prosoft.ProsoftScanDefinition;
 
 /**
@@ -14,7 +15,8 @@ import com.brarilix.southbound.discovery.prosoft.ProsoftScanDefinition;
 @JsonSubTypes({
         @JsonSubTypes.Type(HiDiscoveryScanDefinition.class),
         @JsonSubTypes.Type(ProsoftScanDefinition.class),
-        @JsonSubTypes.Type(HiDiscoveryReloadDefinition.class)
+        @JsonSubTypes.Type(HiDiscoveryReloadDefinition.class),
+        @JsonSubTypes.Type(PingScanDefinition.class)
 })
 public interface DiscoveryDefinition {
     // Must match the discoveryType of exactly one DiscoveryImplementation for dispatch to succeed.

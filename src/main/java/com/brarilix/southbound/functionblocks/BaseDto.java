@@ -7,7 +7,9 @@ import com.brarilix.southbound.functionblocks.firmwarestatus.FirmwareStatusDto;
 import com.brarilix.southbound.functionblocks.fpc.FpcDto;
 import com.brarilix.southbound.functionblocks.hidiscoverymode.HiDiscoveryModeDto;
 import com.brarilix.southbound.functionblocks.ipv4.Ipv4Dto;
+import com.brarilix.southbound.functionblocks.ipv6.Ipv6ListDto;
 import com.brarilix.southbound.functionblocks.reboot.RebootDto;
+import com.brarilix.southbound.functionblocks.saveconfig.SaveConfigDto;
 import com.brarilix.southbound.functionblocks.signaling.SignalingDto;
 import com.brarilix.southbound.functionblocks.systemgroup.SystemGroupDto;
 import com.brarilix.southbound.functionblocks.systemname.SystemNameDto;
@@ -32,7 +34,9 @@ import com.brarilix.southbound.functionblocks.uploadfirmware.FirmwareDto;
     @JsonSubTypes.Type(CLIDto.class),
     @JsonSubTypes.Type(FirmwareDto.class),
     @JsonSubTypes.Type(RebootDto.class),
-    @JsonSubTypes.Type(FirmwareStatusDto.class)
+    @JsonSubTypes.Type(FirmwareStatusDto.class),
+    @JsonSubTypes.Type(SaveConfigDto.class),
+    @JsonSubTypes.Type(Ipv6ListDto.class)
 })
 public interface BaseDto {
 

@@ -8,10 +8,12 @@ import com.brarilix.southbound.functionblocks.model.AgentConfigurationRepository
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Registers the IPv6 block under the function name "ipv6".
  */
+@Component
 public class Ipv6FunctionBlockImpl extends BaseFunctionBlock<Ipv6ListDto> implements Ipv6FunctionBlock {
 
     /**

@@ -14,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 import reactor.core.publisher.Mono;
 
 /**
  * Reads and writes IPv6 local addresses over the "httpmops" protocol through SQL-style queries.
  */
+@Component
 public class Ipv6ImplementationSql implements Ipv6Implementation, SqlImplementation {
 
     private static final String MOPS_QUERY = "select * from hm2NetIPv6LocalAddrEntry";

@@ -15,8 +15,6 @@ public class AgentConfigurationComparator implements Comparator<AgentConfigurati
    */
   private static int getPriority(String protocol) {
     for (int i = 0; i < PROTOCOL_PREFIX_PRIORITY.length; i++) {
-      // Throws on a null protocol, which a deserialized HTTP or HiDiscovery configuration can
-      // have.
       if (protocol.startsWith(PROTOCOL_PREFIX_PRIORITY[i])) {
         return i;
       }

@@ -1,5 +1,6 @@
 package com.brarilix.southbound.functionblocks.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.net.InetAddress;
@@ -64,5 +65,14 @@ public class AgentConfigurationHiDiscovery extends AgentConfiguration {
     this(deviceId, hiDiscoveryUuid, inetAddress);
     this.timeout = timeout;
   }
-  
+
+  /**
+   * Fixed result, so the protocol is still known after deserialization through the private
+   * constructor.
+   */
+  @Override
+  @JsonIgnore
+  public String getProtocol() {
+    return "hidiscovery";
+  }
 }

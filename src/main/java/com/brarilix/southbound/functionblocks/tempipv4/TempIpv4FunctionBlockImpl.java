@@ -8,10 +8,9 @@ import com.brarilix.southbound.functionblocks.model.AgentConfigurationRepository
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
-/**
- * Not annotated as a component, so it only exists where it is registered elsewhere.
- */
+@Component
 public class TempIpv4FunctionBlockImpl extends BaseFunctionBlock<TempIpv4Dto> implements TempIpv4FunctionBlock {
 
     protected TempIpv4FunctionBlockImpl(

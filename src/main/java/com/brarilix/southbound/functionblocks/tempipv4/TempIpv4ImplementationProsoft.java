@@ -8,8 +8,7 @@ import com.brarilix.southbound.functionblocks.model.AgentConfiguration;
 import com.brarilix.southbound.functionblocks.model.AgentConfigurationProsoft;
 import com.brarilix.southbound.gateway.protocol.prosoft.ProsoftRequest;
 import com.brarilix.southbound.gateway.protocol.prosoft.ProsoftResponse;
-
-import hmi.network.base.utils.InetAddressUtils;
+import com.brarilix.southbound.utils.InetAddressUtility;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -55,7 +54,7 @@ public class TempIpv4ImplementationProsoft implements TempIpv4Implementation, Pr
         if(TempIpv4Dto.Command.CHANGE_TEMP_IP.equals(data.getCommand())) {
             prosoftRequest.getAddress().setIpAddress(data.getAddress());
             // Converts the prefix to a dotted mask, for example 24 becomes 255.255.255.0.
-            prosoftRequest.getAddress().setNetmask(InetAddressUtils.getNetmaskFromSuffix(data.getPrefixLength()));
+            prosoftRequest.getAddress().setNetmask(InetAddressUtility.getNetmaskFromSuffix(data.getPrefixLength()));
         }
         return pga.processMono(prosoftRequest, ProsoftResponse.class)
                 .flatMap(response -> {
@@ -63,7 +62,7 @@ public class TempIpv4ImplementationProsoft implements TempIpv4Implementation, Pr
                     // same prefix length. A removal is accepted without checking the response.
                     if (TempIpv4Dto.Command.CHANGE_TEMP_IP.equals(data.getCommand()) &&
                             response.getPorts().values().stream().anyMatch(prosoftAddress -> data.getAddress().equals(prosoftAddress.getIpAddress()) &&
-                                    data.getPrefixLength().equals(InetAddressUtils.getSuffixFromNetmask(prosoftAddress.getNetmask()))))
+                                    data.getPrefixLength().equals(InetAddressUtility.getSuffixFromNetmask(prosoftAddress.getNetmask()))))
                         return Mono.empty();
                     else if (TempIpv4Dto.Command.REMOVE_TEMP_IP.equals(data.getCommand()))
                         return Mono.empty();

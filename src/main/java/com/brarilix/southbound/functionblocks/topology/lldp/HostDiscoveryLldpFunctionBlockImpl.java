@@ -2,10 +2,10 @@ package com.brarilix.southbound.functionblocks.topology.lldp;
 
 import com.brarilix.southbound.functionblocks.BaseFunctionBlock;
 import com.brarilix.southbound.functionblocks.FunctionBlockImplementationSupportRepository;
-import com.brarilix.southbound.functionblocks.Implementation;
 import com.brarilix.southbound.functionblocks.model.AgentConfigurationRepository;
 import com.brarilix.southbound.functionblocks.topology.model.TopologyHost;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Component;
@@ -18,10 +18,10 @@ import org.springframework.stereotype.Component;
 public class HostDiscoveryLldpFunctionBlockImpl extends BaseFunctionBlock<TopologyHost>
         implements HostDiscoveryLldpFunctionBlock {
 
-    public HostDiscoveryLldpFunctionBlockImpl(List<Implementation<TopologyHost>> implementations,
+    public HostDiscoveryLldpFunctionBlockImpl(List<HostDiscoveryLldpImplementation> implementations,
                                               FunctionBlockImplementationSupportRepository implementationSupportRepository,
                                               AgentConfigurationRepository repo) {
-        super(implementations, implementationSupportRepository, repo);
+        super(new ArrayList<>(implementations), implementationSupportRepository, repo);
     }
 
     @Override
