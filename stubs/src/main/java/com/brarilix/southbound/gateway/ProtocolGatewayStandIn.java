@@ -6,6 +6,10 @@ import com.brarilix.southbound.gateway.event.Event;
 import com.brarilix.southbound.gateway.protocol.Request;
 import com.brarilix.southbound.gateway.protocol.Response;
 import com.brarilix.southbound.gateway.protocol.error.ErrorResponse;
+import com.brarilix.southbound.gateway.protocol.hidiscovery.HiDiscoveryRequest;
+import com.brarilix.southbound.gateway.protocol.http.HttpRequest;
+import com.brarilix.southbound.gateway.protocol.icmp.IcmpRequest;
+import com.brarilix.southbound.gateway.protocol.prosoft.ProsoftRequest;
 
 import java.util.Collection;
 import java.util.List;
@@ -17,6 +21,16 @@ import reactor.core.publisher.Mono;
 
 @Component
 public class ProtocolGatewayStandIn implements ProtocolGateway {
+
+    private final HttpExchange httpExchange;
+    private final SimulatedDevices simulatedDevices;
+    private final Reachability reachability;
+
+    public ProtocolGatewayStandIn(HttpExchange httpExchange, SimulatedDevices simulatedDevices, Reachability reachability) {
+        this.httpExchange = httpExchange;
+        this.simulatedDevices = simulatedDevices;
+        this.reachability = reachability;
+    }
 
     @Override
     public Mono<List<Response>> processMono(Collection<Request> requests) {
@@ -34,6 +48,15 @@ public class ProtocolGatewayStandIn implements ProtocolGateway {
     }
 
     private Flux<Response> process(Request request) {
+        if (request instanceof HttpRequest httpRequest) {
+            return httpExchange.exchange(httpRequest).flux();
+        } else if (request instanceof HiDiscoveryRequest hiDiscoveryRequest) {
+            return simulatedDevices.hiDiscovery(hiDiscoveryRequest);
+        } else if (request instanceof ProsoftRequest prosoftRequest) {
+            return simulatedDevices.prosoft(prosoftRequest);
+        } else if (request instanceof IcmpRequest icmpRequest) {
+            return reachability.ping(icmpRequest).flux();
+        }
         return Flux.just(error(request, "NOT_IMPLEMENTED", request.getClass().getSimpleName() + " is not served"));
     }
 
