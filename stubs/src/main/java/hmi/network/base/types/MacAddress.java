@@ -1,6 +1,8 @@
 // Stand-in for the device-access library's MAC address: six octets, read from bytes or from text.
 package hmi.network.base.types;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import java.util.Arrays;
 import java.util.HexFormat;
 
@@ -32,8 +34,9 @@ public class MacAddress {
     }
 
     /**
-     * Upper-case octets separated by blanks, e.g. "AA BB CC DD EE FF".
+     * Upper-case octets separated by blanks, e.g. "AA BB CC DD EE FF"; also its JSON form.
      */
+    @JsonValue
     @Override
     public String toString() {
         return HexFormat.ofDelimiter(" ").withUpperCase().formatHex(octets);
