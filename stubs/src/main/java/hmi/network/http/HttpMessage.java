@@ -14,7 +14,6 @@ public abstract class HttpMessage {
     }
 
     public enum Method {
-        GET,
         POST
     }
 }

@@ -1,7 +1,7 @@
 package com.brarilix.southbound.functionblocks.model;
 
-import com.brarilix.southbound.functionblocks.certificate.CertificateImplementationHttp;
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.brarilix.southbound.functionblocks.certificate.CertificateImplementationHttp;
 
 import java.net.InetAddress;
 import java.net.URI;

@@ -7,7 +7,6 @@ import lombok.Getter;
 public class TransferException extends Exception {
 
     public enum Type {
-        SEND,
         RECEIVE
     }
 
