@@ -57,7 +57,7 @@ class HttpExchange {
                         .defaultIfEmpty(new HttpResponse(answer.statusCode(), null, certificate)))
                 .timeout(Duration.ofMillis(request.getTimeout()))
                 .retry(request.getRetries())
-                .<Response>map(response -> response)
+                .cast(Response.class)
                 .onErrorResume(e -> Mono.just(ProtocolGatewayStandIn.error(request, errorKey(e),
                         NestedExceptionUtils.getMostSpecificCause(e).getMessage())));
     }
