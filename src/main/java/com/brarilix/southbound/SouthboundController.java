@@ -6,6 +6,8 @@ import com.brarilix.southbound.discovery.ResultAgent;
 import com.brarilix.southbound.functionblocks.BaseDto;
 import com.brarilix.southbound.functionblocks.FunctionBlock;
 import com.brarilix.southbound.functionblocks.model.AgentConfiguration;
+import com.brarilix.southbound.functionblocks.uploadcli.CLIDto;
+import com.brarilix.southbound.functionblocks.uploadfirmware.FirmwareDto;
 import com.brarilix.southbound.management.ManagementService;
 import com.brarilix.southbound.management.NetworkInterfaceDto;
 
@@ -16,11 +18,14 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.http.codec.multipart.FilePart;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestPart;
 import org.springframework.web.bind.annotation.RestController;
 
 import reactor.core.publisher.Flux;
@@ -93,6 +98,16 @@ public class SouthboundController {
         } else {
             return Mono.error(createFunctionBlockNotKnownException(functionBlock));
         }
+    }
+
+    @PostMapping(value = "/functionBlock/upload-cli/{deviceId}", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    public Mono<Boolean> uploadCli(@PathVariable("deviceId") UUID deviceId, @RequestPart("file") FilePart file) {
+        return setData("upload-cli", deviceId, new CLIDto(file));
+    }
+
+    @PostMapping(value = "/functionBlock/upload-firmware/{deviceId}", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    public Mono<Boolean> uploadFirmware(@PathVariable("deviceId") UUID deviceId, @RequestPart("file") FilePart file) {
+        return setData("upload-firmware", deviceId, new FirmwareDto(file));
     }
 
     private SouthboundException createFunctionBlockNotKnownException(String name) {

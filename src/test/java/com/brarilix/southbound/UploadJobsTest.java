@@ -1,93 +1,66 @@
 package com.brarilix.southbound;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
-
-import com.brarilix.southbound.functionblocks.FunctionBlockException;
-import com.brarilix.southbound.functionblocks.uploadcli.CLIDto;
-import com.brarilix.southbound.functionblocks.uploadcli.UploadCLIFunctionBlock;
-import com.brarilix.southbound.functionblocks.uploadfirmware.FirmwareDto;
-import com.brarilix.southbound.functionblocks.uploadfirmware.UploadFirmwareFunctionBlock;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.io.buffer.DefaultDataBufferFactory;
-import org.springframework.http.codec.multipart.FilePart;
-
-import reactor.core.publisher.Flux;
-import reactor.core.publisher.Mono;
-import reactor.test.StepVerifier;
+import org.springframework.http.client.MultipartBodyBuilder;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.test.web.reactive.server.WebTestClient;
+import org.springframework.web.reactive.function.BodyInserters;
 
 /**
- * The two upload blocks, called through their beans as the program itself calls a block.
+ * The two upload blocks, called through their multipart routes.
  */
 class UploadJobsTest extends DeviceTestSupport {
-
-    @Autowired
-    UploadCLIFunctionBlock uploadCli;
-
-    @Autowired
-    UploadFirmwareFunctionBlock uploadFirmware;
 
     @Test
     void cliScriptSetsTheSystemName() {
         UUID deviceId = store("MOPS");
-        StepVerifier.create(uploadCli.setData(deviceId, new CLIDto(file("name.cli", "! name the device\n\nsystem name sw-script\n"))))
-                .verifyComplete();
+        upload("upload-cli", deviceId, "name.cli", "! name the device\n\nsystem name sw-script\n").expectStatus().isOk();
         read("system-group", deviceId).jsonPath("$.systemName").isEqualTo("sw-script");
     }
 
     @Test
     void cliScriptWithAnUnknownLineFails() {
-        failsWith(uploadCli.setData(store("MOPS"), new CLIDto(file("bad.cli", "system name sw-bad\nno such command\n"))),
+        failsWith(upload("upload-cli", store("MOPS"), "bad.cli", "system name sw-bad\nno such command\n"),
                 ErrorKey.UPLOAD_CLI_SCRIPT_FAILED, "line 2");
     }
 
     @Test
     void firmwareOverMops() {
         UUID deviceId = store("MOPS");
-        StepVerifier.create(uploadFirmware.setData(deviceId, new FirmwareDto(file("fw.bin", "image")))).verifyComplete();
-        failsWith(uploadFirmware.setData(deviceId, new FirmwareDto(file("empty.bin", ""))), ErrorKey.UPLOAD_FIRMWARE_FAILED, "no firmware image");
+        upload("upload-firmware", deviceId, "fw.bin", "image").expectStatus().isOk();
+        failsWith(upload("upload-firmware", deviceId, "empty.bin", ""), ErrorKey.UPLOAD_FIRMWARE_FAILED, "no firmware image");
     }
 
     @Test
     void firmwareOverJsonRpcUntilTheReboot() {
         UUID deviceId = store("JSON_RPC");
         write("reboot", deviceId, "{\"@type\": \"RebootDto\"}").expectStatus().isOk();
-        StepVerifier.create(uploadFirmware.setData(deviceId, new FirmwareDto(file("fw.bin", "image")))).verifyComplete();
+        upload("upload-firmware", deviceId, "fw.bin", "image").expectStatus().isOk();
         read("firmware-status", deviceId).jsonPath("$.firmwareStatus").isEqualTo("SUCCESS");
-        failsWith(uploadFirmware.setData(deviceId, new FirmwareDto(file("fw.bin", "image"))),
-                ErrorKey.UPLOAD_FIRMWARE_FAILED, "Another upload is in progress");
+        failsWith(upload("upload-firmware", deviceId, "fw.bin", "image"), ErrorKey.UPLOAD_FIRMWARE_FAILED, "Another upload is in progress");
         write("reboot", deviceId, "{\"@type\": \"RebootDto\"}").expectStatus().isOk();
-        failsWith(uploadFirmware.setData(deviceId, new FirmwareDto(file("empty.bin", ""))), ErrorKey.UPLOAD_FIRMWARE_FAILED, "Unknown image");
+        failsWith(upload("upload-firmware", deviceId, "empty.bin", ""), ErrorKey.UPLOAD_FIRMWARE_FAILED, "Unknown image");
         write("reboot", deviceId, "{\"@type\": \"RebootDto\"}").expectStatus().isOk();
     }
 
-    /**
-     * A file part whose content can be read more than once.
-     */
-    private static FilePart file(String name, String content) {
-        FilePart file = mock(FilePart.class);
-        when(file.filename()).thenReturn(name);
-        when(file.content()).thenAnswer(call -> Flux.just(DefaultDataBufferFactory.sharedInstance.wrap(content.getBytes(StandardCharsets.UTF_8))));
-        return file;
+    private WebTestClient.ResponseSpec upload(String block, UUID deviceId, String name, String content) {
+        MultipartBodyBuilder body = new MultipartBodyBuilder();
+        body.part("file", new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8))).filename(name);
+        return client.post().uri("/southbound/functionBlock/{name}/{id}", block, deviceId)
+                .body(BodyInserters.fromMultipartData(body.build())).exchange();
     }
 
     /**
-     * The block fails because its one implementation failed with this key and message.
+     * The write answers 400 because the block's one implementation failed with this key and message.
      */
-    private static void failsWith(Mono<Void> upload, ErrorKey key, String message) {
-        StepVerifier.create(upload)
-                .expectErrorSatisfies(e -> {
-                    assertThat(e).isInstanceOf(FunctionBlockException.class);
-                    assertThat(e.getSuppressed()[0].getCause())
-                            .isInstanceOfSatisfying(SouthboundException.class, cause -> assertThat(cause.getKey()).isEqualTo(key))
-                            .hasMessageContaining(message);
-                })
-                .verify();
+    private static void failsWith(WebTestClient.ResponseSpec upload, ErrorKey key, String message) {
+        upload.expectStatus().isBadRequest().expectBody()
+                .jsonPath("$.key").isEqualTo("FAILED")
+                .jsonPath("$.suppressed[0].message").value(m -> assertThat((String) m).contains("key: " + key).contains(message));
     }
 }
