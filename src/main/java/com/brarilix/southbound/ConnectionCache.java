@@ -56,8 +56,7 @@ public class ConnectionCache implements SqlImplementation {
     }
 
     /**
-     * Plain HashMap with no locking; concurrent calls to getConnection can race on check, remove
-     * and put.
+     * Plain HashMap, read and written only while holding this cache's lock.
      */
     private final Map<AbstractMap.SimpleEntry<String, UUID>, CachedConnection> cache = new HashMap<>();
 
@@ -73,7 +72,7 @@ public class ConnectionCache implements SqlImplementation {
         new MIBHTTPDriver();
     }
 
-    public Mono<Connection> getConnection(AgentConfiguration agentConfig) {
+    public synchronized Mono<Connection> getConnection(AgentConfiguration agentConfig) {
         val key = new AbstractMap.SimpleEntry<>(agentConfig.getProtocol(), agentConfig.getDeviceId());
         // A key hit whose configuration differs closes the old connection and drops it before a
         // new one is opened.
@@ -94,16 +93,33 @@ public class ConnectionCache implements SqlImplementation {
             }
         }
         // The new connection is cached only when it is emitted; if creation fails, nothing is
-        // stored and the next call tries again.
+        // stored and the next call tries again. If a concurrent request cached a connection
+        // first, the same configuration keeps that one and closes the new one; another
+        // configuration closes and replaces it.
         return createConnection(agentConfig)
                 .subscribeOn(scheduler)
-                .doOnNext(conn -> {
-                    try {
-                        cache.put(key, new CachedConnection(agentConfig, conn));
-                    } catch (SouthboundException e) {
-                        // Non-HTTP configurations never reach this point, since createConnection
-                        // errors for them first.
-                        log.debug("could not cache the connection. AgentConfig type is not known");
+                .map(conn -> {
+                    synchronized (this) {
+                        val cachedConnection = cache.get(key);
+                        if (cachedConnection != null) {
+                            val sameConfiguration = cachedConnection.getAgentConfiguration().equals(agentConfig);
+                            try {
+                                (sameConfiguration ? conn : cachedConnection.getConnection()).close();
+                            } catch (SQLException e) {
+                                log.warn("close failed", e);
+                            }
+                            if (sameConfiguration) {
+                                return cachedConnection.getConnection();
+                            }
+                        }
+                        try {
+                            cache.put(key, new CachedConnection(agentConfig, conn));
+                        } catch (SouthboundException e) {
+                            // Non-HTTP configurations never reach this point, since createConnection
+                            // errors for them first.
+                            log.debug("could not cache the connection. AgentConfig type is not known");
+                        }
+                        return conn;
                     }
                 });
     }
@@ -159,7 +175,7 @@ public class ConnectionCache implements SqlImplementation {
      * only logged. The map itself is not cleared.
      */
     @PreDestroy
-    public void close() {
+    public synchronized void close() {
         Flux.fromStream(cache.values().stream())
                 .subscribeOn(Schedulers.parallel())
                 .map(CachedConnection::getConnection)

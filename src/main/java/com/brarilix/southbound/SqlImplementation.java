@@ -18,21 +18,27 @@ import reactor.core.publisher.Mono;
 public interface SqlImplementation {
 
     /**
-     * Values bind as strings to parameters 1..n in order; the statement is not closed here because
-     * the returned ResultSet depends on it.
+     * Values bind as strings to parameters 1..n in order; the returned ResultSet depends on the
+     * statement, which is closed when the ResultSet is closed, or here when the query fails.
      */
     default Mono<ResultSet> executeQuery(Connection connection, int queryTimeout, String stmt, String... values) {
         return Mono.fromCallable(() -> {
             PreparedStatement preparedStatement = connection.prepareStatement(stmt);
-            for (int i = 0; i < values.length; i++) {
-                preparedStatement.setString(i + 1, values[i]);
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    preparedStatement.setString(i + 1, values[i]);
+                }
+                preparedStatement.setQueryTimeout(queryTimeout);
+                preparedStatement.closeOnCompletion();
+                ResultSet resultSet = preparedStatement.executeQuery();
+                // The cursor is moved to the first row once; the result of next() is ignored, so an
+                // empty result is returned positioned after the end.
+                resultSet.next(); // iterate to first elem
+                return resultSet;
+            } catch (SQLException | RuntimeException e) {
+                preparedStatement.close();
+                throw e;
             }
-            preparedStatement.setQueryTimeout(queryTimeout);
-            ResultSet resultSet = preparedStatement.executeQuery();
-            // The cursor is moved to the first row once; the result of next() is ignored, so an
-            // empty result is returned positioned after the end.
-            resultSet.next(); // iterate to first elem
-            return resultSet;
         }).onErrorMap(SQLException.class, SqlImplementation::handleSqlException);
     }
 
@@ -52,18 +58,19 @@ public interface SqlImplementation {
 
     default Mono<Integer> executeStatement(Connection connection, int queryTimeout, String stmt, String... values) {
         return Mono.fromCallable(() -> {
-            PreparedStatement preparedStatement = connection.prepareStatement(stmt);
-            for (int i = 1; i <= values.length; i++) {
-                preparedStatement.setString(i, values[i - 1]);
+            try (PreparedStatement preparedStatement = connection.prepareStatement(stmt)) {
+                for (int i = 1; i <= values.length; i++) {
+                    preparedStatement.setString(i, values[i - 1]);
+                }
+                preparedStatement.setQueryTimeout(queryTimeout);
+                // execute() returns true for a result set; only update statements are accepted,
+                // queries end in a generic SQL error.
+                boolean execute = preparedStatement.execute();
+                if (!execute) {
+                    return preparedStatement.getUpdateCount();
+                }
+                throw new SQLException();
             }
-            preparedStatement.setQueryTimeout(queryTimeout);
-            // execute() returns true for a result set; only update statements are accepted,
-            // queries end in a generic SQL error.
-            boolean execute = preparedStatement.execute();
-            if (!execute) {
-                return preparedStatement.getUpdateCount();
-            }
-            throw new SQLException();
         }).onErrorMap(SQLException.class, SqlImplementation::handleSqlException);
     }
 

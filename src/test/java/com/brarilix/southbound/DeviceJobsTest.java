@@ -1,13 +1,14 @@
 package com.brarilix.southbound;
 
 import static org.hamcrest.Matchers.containsString;
-import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasItems;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
 
 /**
  * The jobs over HTTP and SQL, through the REST API, against the device stand-in.
@@ -61,6 +62,14 @@ class DeviceJobsTest extends DeviceTestSupport {
         readWith("save-config", config("MOPS")).jsonPath("$.unsavedChanges").isBoolean();
         write("save-config", mops, "{\"@type\": \"SaveConfigDto\"}").expectStatus().isOk();
         write("save-config", store("JSON_RPC"), "{\"@type\": \"SaveConfigDto\"}").expectStatus().isOk();
+        // the device reports an error when it activates the save
+        onDevice("update hm2FileMgmtActionGroup set hm2FMActionActivateResult = 2");
+        try {
+            write("save-config", mops, "{\"@type\": \"SaveConfigDto\"}").expectStatus().isBadRequest()
+                    .expectBody().jsonPath("$.suppressed[0].message").value(containsString("update unsuccessful"));
+        } finally {
+            onDevice("update hm2FileMgmtActionGroup set hm2FMActionActivateResult = 1");
+        }
     }
 
     @Test
@@ -77,8 +86,10 @@ class DeviceJobsTest extends DeviceTestSupport {
         UUID deviceId = store("MOPS");
         read("ipv6", deviceId).jsonPath("$.addresses[0].ipAddress").isNotEmpty();
         write("ipv6", deviceId, """
-                {"@type": "Ipv6ListDto", "addresses": [{"prefixLength": 64}]}""").expectStatus().isOk();
-        readWith("ipv6", config("MOPS")).jsonPath("$.addresses[*].ipAddress").value(hasItem("fc00:0:0:0:0:0:0:2"));
+                {"@type": "Ipv6ListDto", "addresses": [{"ipAddress": "fd00::10", "prefixLength": 64},
+                 {"ipAddress": "fd00:0:0:1::20", "prefixLength": 48}]}""").expectStatus().isOk();
+        readWith("ipv6", config("MOPS")).jsonPath("$.addresses[*].ipAddress")
+                .value(hasItems("fd00:0:0:0:0:0:0:10", "fd00:0:0:1:0:0:0:20"));
     }
 
     @Test
@@ -117,6 +128,12 @@ class DeviceJobsTest extends DeviceTestSupport {
                 .expectStatus().isBadRequest()
                 .expectBody().jsonPath("$.key").isEqualTo("UNAUTHORIZED");
         refused(deviceId).jsonPath("$.suppressed[0].message").value(containsString("UNAUTHORIZED"));
+        // the same wrong password in a second configuration of the device
+        client.post().uri("/southbound/agent-config").contentType(MediaType.APPLICATION_JSON)
+                .bodyValue(config(deviceId, "JSON_RPC", DEVICE_PORT, "admin", "wrong")).exchange().expectStatus().isOk();
+        write("fpc", deviceId, "{\"@type\": \"FpcDto\", \"newPassword\": \"x\"}")
+                .expectStatus().isBadRequest()
+                .expectBody().jsonPath("$.key").isEqualTo("UNAUTHORIZED");
     }
 
     @Test

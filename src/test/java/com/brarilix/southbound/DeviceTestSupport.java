@@ -1,5 +1,9 @@
 package com.brarilix.southbound;
 
+import com.brarilix.southbound.functionblocks.model.AgentConfigurationHttp;
+
+import java.net.InetAddress;
+import java.sql.Connection;
 import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,6 +30,9 @@ abstract class DeviceTestSupport {
 
     @Autowired
     WebTestClient client;
+
+    @Autowired
+    ConnectionCache connections;
 
     static String config(UUID deviceId, String type, int port, String username, String password) {
         return """
@@ -60,6 +67,34 @@ abstract class DeviceTestSupport {
     WebTestClient.BodyContentSpec readWith(String block, String config) {
         return client.post().uri("/southbound/functionBlock/{name}", block).contentType(MediaType.APPLICATION_JSON)
                 .bodyValue(config).exchange().expectStatus().isOk().expectBody();
+    }
+
+    /**
+     * Changes the device's own state, as the device would, through a MOPS session of its own.
+     */
+    void onDevice(String... statements) {
+        AgentConfigurationHttp admin = new AgentConfigurationHttp();
+        admin.setDeviceId(UUID.randomUUID());
+        admin.setHost(InetAddress.getLoopbackAddress());
+        admin.setPort(DEVICE_PORT);
+        admin.setType(AgentConfigurationHttp.Type.MOPS);
+        admin.setCredentials("admin", "private");
+        Connection connection = connections.getConnection(admin).block();
+        for (String statement : statements) {
+            connections.executeStatement(connection, 10, statement).block();
+        }
+    }
+
+    /**
+     * Runs the check while the device's table is empty, and fills the table again after.
+     */
+    void withEmpty(String table, Runnable check) {
+        onDevice("create table saved as select * from " + table, "delete from " + table);
+        try {
+            check.run();
+        } finally {
+            onDevice("insert into " + table + " select * from saved", "drop table saved");
+        }
     }
 
     WebTestClient.ResponseSpec write(String block, UUID deviceId, String dto) {

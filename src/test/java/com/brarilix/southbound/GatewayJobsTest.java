@@ -1,9 +1,12 @@
 package com.brarilix.southbound;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasItem;
+
+import com.brarilix.southbound.management.NetworkInterfaceDto;
 
 import java.net.NetworkInterface;
 import java.util.Map;
@@ -130,6 +133,8 @@ class GatewayJobsTest {
         client.get().uri("/southbound/management/network-interfaces/lo").exchange()
                 .expectStatus().isOk()
                 .expectBody(Integer.class).isEqualTo(NetworkInterface.getByName("lo").getIndex());
+        // an interface without a description
+        assertThat(new NetworkInterfaceDto(1, "lo", null, null, null, null)).isEqualTo(new NetworkInterfaceDto(1, "lo", null, null, null, null));
     }
 
     /**

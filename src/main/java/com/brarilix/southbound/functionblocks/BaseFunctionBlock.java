@@ -18,6 +18,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Value;
 
+import reactor.core.Exceptions;
 import reactor.core.publisher.Mono;
 
 /**
@@ -106,9 +107,12 @@ public abstract class BaseFunctionBlock<T extends BaseDto> implements FunctionBl
         return Mono.whenDelayError(monoList)
             .timeout(timeout)
             .onErrorResume(e -> {
-                // Only authorization failures abort the probe; other errors keep the results gathered so far
-                if (e instanceof SouthboundException se && ErrorKey.UNAUTHORIZED.equals(se.getKey())) {
-                    return Mono.error(e);
+                // Only authorization failures abort the probe, also when they come combined with other
+                // failed probes; other errors keep the results gathered so far
+                for (Throwable error : Exceptions.unwrapMultiple(e)) {
+                    if (error instanceof SouthboundException se && ErrorKey.UNAUTHORIZED.equals(se.getKey())) {
+                        return Mono.error(error);
+                    }
                 }
                 log.info("Error while checking support", e);
                 return Mono.empty();

@@ -2,7 +2,6 @@ package com.brarilix.southbound.functionblocks;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,11 +49,10 @@ public class FunctionBlockImplementationSupportRepository {
             UUID deviceId,
             Collection<Implementation> supportedImplementations
     ) {
-        // The outer map is concurrent but each inner per-device map is a plain HashMap, so
-        // concurrent writes for one block are not synchronized.
+        // Both the outer map and each inner per-device map are concurrent.
         Map<UUID, Collection<Implementation>> implementationsByDevice = implementationSupport.computeIfAbsent(
                 functionBlock,
-                functionBlockName -> new HashMap<>()
+                functionBlockName -> new ConcurrentHashMap<>()
         );
         // Replaces any earlier collection for this device; the caller's collection is stored by
         // reference.

@@ -38,9 +38,7 @@ public class NetworkInterfaceDto {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		NetworkInterfaceDto that = (NetworkInterfaceDto) o;
-		// Throws NullPointerException when this object's index, name or description is null, as
-		// after the no-argument constructor.
-		return index.equals(that.index) && name.equals(that.name) && description.equals(that.description);
+		return Objects.equals(index, that.index) && Objects.equals(name, that.name) && Objects.equals(description, that.description);
 	}
 
 	@Override

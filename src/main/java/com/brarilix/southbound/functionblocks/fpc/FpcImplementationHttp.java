@@ -61,9 +61,9 @@ public class FpcImplementationHttp implements FpcImplementation, HttpImplementat
     public Mono<Void> setData(AgentConfiguration agentConfiguration, FpcDto data) {
         AgentConfigurationHttp agentConfigHttp = (AgentConfigurationHttp) agentConfiguration;
         HttpRequest httpRequest =  buildHttpRequest(agentConfigHttp);
-        // Retries apply to the POST, so a repeated request may reach the device after the password
-        // was already changed.
-        httpRequest.setRetries(2);
+        // No retries, since a repeated POST could reach the device after the password was already
+        // changed and be refused for the old password.
+        httpRequest.setRetries(0);
         httpRequest.setMethod(HttpMethod.POST);
         httpRequest.setPath(PWCHANGE_PATH);
         httpRequest.setMediaType(MediaType.APPLICATION_FORM_URLENCODED_VALUE);

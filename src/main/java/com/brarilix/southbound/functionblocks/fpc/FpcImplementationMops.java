@@ -119,7 +119,8 @@ public class FpcImplementationMops implements FpcImplementation, HttpImplementat
         boolean isMops = AgentConfigurationHttp.Type.MOPS.equals(((AgentConfigurationHttp) agentConfiguration).getType());
 
         HttpRequest httpRequest = buildHttpRequest((AgentConfigurationHttp) agentConfiguration);
-        httpRequest.setRetries(2);
+        // No retries, since a repeated change would carry the old password after the first one took effect.
+        httpRequest.setRetries(0);
         httpRequest.setMethod(HttpMethod.POST);
         httpRequest.setPath(PWCHANGE_PATH);
         httpRequest.setMediaType(getMediaType(isMops));

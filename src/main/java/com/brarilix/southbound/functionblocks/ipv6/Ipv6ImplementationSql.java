@@ -11,7 +11,9 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.StringJoiner;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -98,19 +100,30 @@ public class Ipv6ImplementationSql implements Ipv6Implementation, SqlImplementat
     }
 
     /**
-     * Builds one insert row. Only the first address's prefix length is used, so an empty address
-     * list throws here.
+     * Builds one insert row per address; its prefix is the address cut to its prefix length.
+     * Octets are written as E\x literals, and only numbers and hex digits reach the statement.
      */
     private String createInsertStmt(Ipv6ListDto data) {
-        String insertStmt = "insert into hm2NetIPv6LocalAddrEntry (hm2NetIPv6LocalAddrPrefixType, hm2NetIPv6LocalAddrPrefix, hm2NetIPv6LocalAddrPrefixLength, hm2NetIPv6LocalAddr) values (" +
-                "2" +
-                ", " +
-                "E\\xfc000000000000000000000000000000" +
-                ", " +
-                data.getAddresses().get(0).getPrefixLength() +
-                ", " +
-                "E\\xfc000000000000000000000000000002" +
-                ")";
+        StringJoiner rows = new StringJoiner(", ");
+        for (Ipv6Dto ipv6Dto : data.getAddresses()) {
+            byte[] address = ipv6Dto.getIpAddress().getAddress();
+            byte[] prefix = new byte[address.length];
+            for (int i = 0; i < prefix.length; i++) {
+                int prefixBits = Math.min(8, Math.max(0, ipv6Dto.getPrefixLength() - 8 * i));
+                prefix[i] = (byte) (address[i] & (0xff00 >> prefixBits));
+            }
+            rows.add("(" +
+                    "2" +
+                    ", " +
+                    "E\\x" + HexFormat.of().formatHex(prefix) +
+                    ", " +
+                    ipv6Dto.getPrefixLength() +
+                    ", " +
+                    "E\\x" + HexFormat.of().formatHex(address) +
+                    ")");
+        }
+        String insertStmt = "insert into hm2NetIPv6LocalAddrEntry (hm2NetIPv6LocalAddrPrefixType, hm2NetIPv6LocalAddrPrefix, hm2NetIPv6LocalAddrPrefixLength, hm2NetIPv6LocalAddr) values " +
+                rows;
         return insertStmt;
     }
 

@@ -8,6 +8,7 @@ import com.brarilix.southbound.functionblocks.model.AgentConfiguration;
 import com.brarilix.southbound.functionblocks.model.AgentConfigurationHttp;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -75,11 +76,10 @@ public class RebootImplementationSql
               }
             });
         } else {
-          try {
+          try (Statement statement = conn.createStatement()) {
             // Statement.execute returns true only when the call yields a result set; this code
             // treats that as failure and a plain update count as success.
-            boolean itFails = conn
-              .createStatement()
+            boolean itFails = statement
               .execute(JSON_RPC_QUERY);
             if (itFails == true) {
               return Mono.error(

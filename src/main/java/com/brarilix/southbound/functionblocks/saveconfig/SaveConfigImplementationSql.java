@@ -58,12 +58,6 @@ public class SaveConfigImplementationSql
 
   public static final String MSG_UPDATE_UNSUCCESSFUL = "update unsuccessful";
 
-  /**
-   * Instance field on a singleton bean, so it is shared by all saves and, once set true, is never
-   * reset, which disables the early error check for later runs.
-   */
-  private boolean activateResultCheck = false;
-
   private final ConnectionCache connectionCache;
 
   private Scheduler scheduler;
@@ -211,14 +205,18 @@ public class SaveConfigImplementationSql
   ) {
     // The whole poll is bounded by the agent timeout in seconds, so with a timeout below 40
     // seconds the timeout fires before the retry budget is used up.
-    return checkSaveConfigOperation(con, totalRetries, timeout)
+    return checkSaveConfigOperation(con, totalRetries, timeout, false)
       .timeout(Duration.ofSeconds(timeout));
   }
 
+  /**
+   * activateResultCheck is false until this save has seen the action running.
+   */
   private Mono<Boolean> checkSaveConfigOperation(
     Connection con,
     int remainingRetries,
-    int timeout
+    int timeout,
+    boolean activateResultCheck
   ) {
     final int retryIntervalSeconds = 1;
     // Each retry costs retryIntervalSeconds, so 40 retries at 1 second give about 40 seconds of
@@ -233,10 +231,8 @@ public class SaveConfigImplementationSql
       .subscribeOn(scheduler)
       .flatMap(resultSet -> {
         try {
-          // The error check reads hm2FMActionResult although the variable and query also carry
-          // hm2FMActionActivateResult.
           Integer activateResult = resultSet.getObject(
-            "hm2FMActionResult",
+            "hm2FMActionActivateResult",
             Integer.class
           );
           Integer actionStatus = resultSet.getObject(
@@ -261,7 +257,6 @@ public class SaveConfigImplementationSql
           } else {
             // Once the action has been seen running, later error or busy results no longer end the
             // poll early.
-            activateResultCheck = true;
             // still running: poll again after the interval
             return Mono
               .delay(Duration.ofSeconds(retryIntervalSeconds))
@@ -269,7 +264,8 @@ public class SaveConfigImplementationSql
                 checkSaveConfigOperation(
                   con,
                   remainingRetries - retryIntervalSeconds,
-                  timeout
+                  timeout,
+                  true
                 )
               );
           }

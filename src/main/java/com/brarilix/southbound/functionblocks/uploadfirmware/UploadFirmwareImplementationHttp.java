@@ -188,6 +188,8 @@ public class UploadFirmwareImplementationHttp extends UploadImplementation
 
         // the joined buffer is only used to determine the total size of the image
         return DataBufferUtils.join(data.getFile().content()).flatMap(buffer -> {
+            int totalSize = buffer.readableByteCount();
+            DataBufferUtils.release(buffer);
             MultipartBodyBuilder bodyBuilder = new MultipartBodyBuilder();
             bodyBuilder.asyncPart("file",
                     data.getFile().content()
@@ -195,12 +197,12 @@ public class UploadFirmwareImplementationHttp extends UploadImplementation
                     ByteBuffer.class)
                     .filename(data.getFile().filename());
 
-            // The image is sent as one resumable chunk: chunk 1 of 1, with chunk size equal to
-            // total size, for example 1048576 for a 1 MiB image.
+            // The image is sent as one resumable chunk: chunk 1 of 1, with chunk size and current
+            // chunk size equal to total size, for example 1048576 for a 1 MiB image.
             bodyBuilder.part("resumableChunkNumber", String.valueOf(1));
-            bodyBuilder.part("resumableChunkSize", String.valueOf(buffer.readableByteCount()));
-            bodyBuilder.part("resumableCurrentChunkSize", 1);
-            bodyBuilder.part("resumableTotalSize", String.valueOf(buffer.readableByteCount()));
+            bodyBuilder.part("resumableChunkSize", String.valueOf(totalSize));
+            bodyBuilder.part("resumableCurrentChunkSize", String.valueOf(totalSize));
+            bodyBuilder.part("resumableTotalSize", String.valueOf(totalSize));
             bodyBuilder.part("resumableChunkType", "");
             bodyBuilder.part("resumableIdentifier", "");
             bodyBuilder.part("resumableFilename", data.getFile().filename());

@@ -54,7 +54,7 @@ class HttpSqlStatement implements InvocationHandler {
                 return updateCount;
             case "getResultSet":
                 return resultSet;
-            case "close":
+            case "close", "closeOnCompletion":
                 return null;
             case "hashCode":
                 return System.identityHashCode(proxy);
