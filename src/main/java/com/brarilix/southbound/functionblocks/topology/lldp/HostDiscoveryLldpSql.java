@@ -152,15 +152,16 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                                         var auxPortInfo = topologyHost.getAuxPortInfo(lldpLocPortNum);
                                         auxPortInfo.setNeighborIps(neighbors);
 
-                                        // The three lookups below each rewind this shared set and
-                                        // leave it on the matched row, so the port ID reads below
-                                        // use that row; if no row matched, the cursor sits past
-                                        // the end.
+                                        // The lookups below each rewind this shared set; the MAC
+                                        // lookup may scan past a row of another chassis ID subtype,
+                                        // so it goes first, and the three after it leave the set on
+                                        // the first matched row, which the port ID reads below use;
+                                        // if no row matched, the cursor sits past the end.
                                         ResultSet remTable = tuple.getT4();
+                                        MacAddress remoteMacAddress = getRemChassisIdAsMac(remTable, lldpLocPortNum);
                                         String lldpRemChassisId = getRemChassisIdValue(remTable, lldpLocPortNum);
                                         String lldpRemSysName = getRemStringValue(remTable, "lldpRemSysName", false, lldpLocPortNum);
                                         String lldpRemPortDescr = getRemStringValue(remTable, "lldpRemPortDesc", false, lldpLocPortNum);
-                                        MacAddress remoteMacAddress = getRemChassisIdAsMac(remTable, lldpLocPortNum);
                                         auxPortInfo.setLldpRemChassisId(lldpRemChassisId);
                                         auxPortInfo.setLldpRemSysName(lldpRemSysName);
                                         auxPortInfo.setLldpRemPortDescr(lldpRemPortDescr);
@@ -174,8 +175,6 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                                         log.error("Exception occured when discovering connections : {}", sqlException.getMessage());
                                     }
                                 });
-                        // The remote entry set (T4) is not in this list.
-                        closeResultSets(lldpChassisIdResponse, lldpSysNameResponse, lldpLocManAddrTableResponse, lldpRemManAddrTableResponse);
                     } catch (SQLException e) {
                         log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
                         return Mono.error(new SouthboundException(e, ErrorKey.SQL));
@@ -184,6 +183,8 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                         log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, re.getMessage());
                         return Mono.error(new SouthboundException(re, ErrorKey.EXCEPTION));
 
+                    } finally {
+                        closeResultSets(tuple.getT1(), tuple.getT2(), tuple.getT3(), tuple.getT4(), tuple.getT5());
                     }
                     return Mono.just(topologyHost);
                 }));
@@ -226,39 +227,41 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                         Map<String, Integer> ifIndexToPortNoMapping = getIfIndexToPortNoMapping(portMappingResultSet);
                         Map<Integer, List<InetAddress>> neighborsPerPort = getNeighborsPerPort(managedNeighborResultSet, ifIndexToPortNoMapping);
 
-                        do {
-                            String intfName = neighborResultSet.getString(IF_INDEX_KEY_COL_NAME);
-                            // Unboxing throws NullPointerException if the interface has no port
-                            // mapping; that is caught as RuntimeException and fails the whole
-                            // host.
-                            int portNum = ifIndexToPortNoMapping.get(intfName);
+                        // An empty neighbor set has no first row to read.
+                        if (neighborResultSet.first()) {
+                            do {
+                                String intfName = neighborResultSet.getString(IF_INDEX_KEY_COL_NAME);
+                                // An interface with no port mapping gives null, which is in no map of
+                                // neighbors per port, so its neighbor is skipped.
+                                Integer portNum = ifIndexToPortNoMapping.get(intfName);
 
-                            // Neighbors without any management address entry for their port are
-                            // not recorded.
-                            if (neighborsPerPort.containsKey(portNum)) {
-                                var neighbors = neighborsPerPort.get(portNum);
-                                var auxPortInfo = topologyHost.getAuxPortInfo(portNum);
-                                auxPortInfo.setNeighborIps(neighbors);
-                                auxPortInfo.setLldpRemChassisId(neighborResultSet.getString("ChassisId"));
-                                auxPortInfo.setRemoteMacAddress(new MacAddress(neighborResultSet.getString("ChassisId")));
-                                auxPortInfo.setLldpRemPortId(LldpUtils.getLldpIdFromAnyMacLikeString(neighborResultSet.getString("PortId")));
-                                auxPortInfo.setLldpRemPortDescr(neighborResultSet.getString("PortDescription"));
-                                auxPortInfo.setLldpRemSysName(neighborResultSet.getString("SystemName"));
-                            }
-                        } while (neighborResultSet.next());
-
-                        // portMappingResultSet was already closed while its mapping was being
-                        // built.
-                        closeResultSets(systemResultSet, macResultSet, mgmtIpv4AddressResultSet, portMappingResultSet, neighborResultSet, managedNeighborResultSet);
+                                // Neighbors without any management address entry for their port are
+                                // not recorded.
+                                if (neighborsPerPort.containsKey(portNum)) {
+                                    var neighbors = neighborsPerPort.get(portNum);
+                                    var auxPortInfo = topologyHost.getAuxPortInfo(portNum);
+                                    auxPortInfo.setNeighborIps(neighbors);
+                                    auxPortInfo.setLldpRemChassisId(neighborResultSet.getString("ChassisId"));
+                                    auxPortInfo.setRemoteMacAddress(new MacAddress(neighborResultSet.getString("ChassisId")));
+                                    auxPortInfo.setLldpRemPortId(LldpUtils.getLldpIdFromAnyMacLikeString(neighborResultSet.getString("PortId")));
+                                    auxPortInfo.setLldpRemPortDescr(neighborResultSet.getString("PortDescription"));
+                                    auxPortInfo.setLldpRemSysName(neighborResultSet.getString("SystemName"));
+                                }
+                            } while (neighborResultSet.next());
+                        }
                     } catch (SQLException e) {
                         log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
-                        return Mono.error(new SouthboundException(e, ErrorKey.EXCEPTION));
+                        return Mono.error(new SouthboundException(e, ErrorKey.SQL));
                     } catch (UnknownHostException e) {
                         log.error(UNKNOWN_HOST_EX_ERROR_MSG_TEMPLATE, e.getMessage());
                         return Mono.error(new SouthboundException(e, ErrorKey.EXCEPTION));
                     } catch (RuntimeException re) {
                         log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, re.getMessage());
                         return Mono.error(new SouthboundException(re, ErrorKey.EXCEPTION));
+                    } finally {
+                        // portMappingResultSet may already be closed, from building its
+                        // mapping; closing it again does no harm.
+                        closeResultSets(tuple.getT1(), tuple.getT2(), tuple.getT3(), tuple.getT4(), tuple.getT5(), tuple.getT6());
                     }
                     return Mono.just(topologyHost);
                 }));
@@ -270,11 +273,15 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
     }
 
     /**
-     * Stops at the first close that throws, leaving the remaining sets open.
+     * Closes every set; a close that throws is only logged.
      */
-    public void closeResultSets(ResultSet... resultSets) throws SQLException {
+    public void closeResultSets(ResultSet... resultSets) {
         for (ResultSet resultSet : resultSets) {
-            resultSet.close();
+            try {
+                resultSet.close();
+            } catch (SQLException e) {
+                log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
+            }
         }
     }
 
@@ -318,13 +325,16 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                 }
 
                 byte[] remAddress = response.getBytes("lldpRemManAddr");
-                InetAddress host = InetAddress.getByAddress(remAddress);
-                ips.add(host);
+                // An address of another length than 4 or 16 bytes is skipped; the scan goes on.
+                try {
+                    InetAddress host = InetAddress.getByAddress(remAddress);
+                    ips.add(host);
+                } catch (UnknownHostException e) {
+                    log.error(UNKNOWN_HOST_EX_ERROR_MSG_TEMPLATE, e.getMessage());
+                }
             } while (response.next());
         } catch (SQLException e) {
             log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
-        } catch (UnknownHostException e) {
-            log.error(UNKNOWN_HOST_EX_ERROR_MSG_TEMPLATE, e.getMessage());
         }
         return ipsPerPort;
     }
@@ -419,9 +429,11 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
         try {
             do {
                 String ifIndex = managedNeighborResultSet.getString(IF_INDEX_KEY_COL_NAME);
-                // An interface key missing from the mapping throws NullPointerException here,
-                // which is not caught by this method.
-                int portNum = ifIndexToPortNoMapping.get(ifIndex);
+                // An interface key missing from the mapping is skipped.
+                Integer portNum = ifIndexToPortNoMapping.get(ifIndex);
+                if (portNum == null) {
+                    continue;
+                }
                 List<InetAddress> ips = ipsPerPort.get(portNum);
 
                 if (ips == null) {

@@ -30,7 +30,7 @@ import reactor.core.scheduler.Scheduler;
 public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, SqlImplementation {
     private static final String LLDP_LOC_PORT_MOPS_QUERY = "SELECT lldpLocPortNum, lldpLocPortIdSubtype, lldpLocPortId, lldpLocPortDesc FROM lldpLocPortEntry";
     private static final String IF_MOPS_QUERY = "SELECT ifPhysAddress, ifDescr, ifIndex FROM ifEntry";
-    private static final String IFX_MOPS_QUERY = "SELECT ifName FROM ifXEntry";
+    private static final String IFX_MOPS_QUERY = "SELECT ifName, ifIndex FROM ifXEntry";
     private static final String IF_PHYS_ADDR = "ifPhysAddress";
 
     /**
@@ -99,7 +99,8 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
                 // The loop is do/while, so it reads the current row before calling next() and
                 // assumes the result set is already positioned on its first row.
                 TopologyHost topologyHost = new TopologyHost(null, null, true);
-                try {
+                // The set is closed on every path, also when a row fails.
+                try (resultSet) {
                     do {
                         int portNum = resultSet.getInt(PORT_NO_COL_NAME);
                         // The port number fills both the interface index and the port number; the
@@ -108,7 +109,6 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
                         topologyHost.addPort(newPort);
                     } while (resultSet.next());
 
-                    resultSet.close();
                     return Mono.just(topologyHost);
                 } catch (SQLException e) {
                     log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
@@ -125,7 +125,8 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
                                                AgentConfiguration agentConfiguration) {
         TopologyHost topologyHost = new TopologyHost(null, null, false);
 
-        try {
+        // The three sets are closed on every path, also when a row fails.
+        try (lldpLocalResultSet; ifResultSet; ifXResultSet) {
             // Runs before the loop; it and getIfIndex rewind ifTable with first(), so the result
             // set must be scrollable.
             addMacAddressesToHost(topologyHost, ifResultSet);
@@ -186,11 +187,6 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
                 topologyHost.addPort(newPort);
             } while (lldpLocalResultSet.next());
 
-            // Result sets are only closed on success; the catch paths leave them open.
-            lldpLocalResultSet.close();
-            ifResultSet.close();
-            ifXResultSet.close();
-
         } catch (SQLException e) {
             log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
             return Mono.error(new SouthboundException(e, ErrorKey.SQL));
@@ -239,7 +235,7 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
                 }
                 // When a name is given it overrides any MAC result for the same row.
                 if (refIfName != null) {
-                    String ifName = ifTable.getString("ifPhysAddress");
+                    String ifName = ifTable.getString("ifName");
                     match = refIfName.equals(ifName);
                 }
 
@@ -256,7 +252,8 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
     }
 
     /**
-     * Returns -1 whenever the description cannot be tied to an index.
+     * Returns the ifIndex of the one interface whose name, or else whose description, matches;
+     * -1 when none or several match, or the description cannot be tied to an index.
      */
     private int guessIfIndexFromNames(ResultSet ifTable, ResultSet ifXTable, String lldpLocPortDescr) {
         int idx = -1;
@@ -265,9 +262,12 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
             ifXTable.first();
             do {
                 String ifName = ifXTable.getString("ifName");
-                // idx never changes from -1, so this early return never fires.
-                if (containsWord(lldpLocPortDescr, ifName) && idx >= 0) {
-                    return -1;
+                if (containsWord(lldpLocPortDescr, ifName)) {
+                    // A second match makes the description ambiguous.
+                    if (idx >= 0) {
+                        return -1;
+                    }
+                    idx = ifXTable.getInt("ifIndex");
                 }
             } while (ifXTable.next());
 
@@ -278,8 +278,11 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
             ifTable.first();
             do {
                 String ifDescr = ifTable.getString("ifDescr");
-                if (containsWord(lldpLocPortDescr, ifDescr) && idx >= 0) {
-                    return -1;
+                if (containsWord(lldpLocPortDescr, ifDescr)) {
+                    if (idx >= 0) {
+                        return -1;
+                    }
+                    idx = ifTable.getInt("ifIndex");
                 }
             } while (ifTable.next());
 

@@ -86,11 +86,8 @@ public class Topology {
 		return false;
 	}
 
-	/**
-	 * Not synchronized, unlike the other accessors.
-	 */
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		String s = "";
 		for (TopologyHost host : hosts) {
 			s = s + host.toString() + "\n";
@@ -100,7 +97,7 @@ public class Topology {
 		return s;
 	}
 
-	public String connectionsToString() {
+	public synchronized String connectionsToString() {
 		String s = "";
 		for (TopologyConnection connection : connections) {
 			s = s + connection.toString() + "\n";
