@@ -9,7 +9,7 @@ public interface HiDiscoveryImplementation {
      * Copies only device id, address and timeout from the agent configuration; other request
      * fields keep their defaults.
      */
-    default HiDiscoveryRequest buildHiDiscvoveryRequest(AgentConfigurationHiDiscovery agentConfig) {
+    default HiDiscoveryRequest buildHiDiscoveryRequest(AgentConfigurationHiDiscovery agentConfig) {
         HiDiscoveryRequest hiDiscoveryRequest = new HiDiscoveryRequest();
         hiDiscoveryRequest.setDeviceId(agentConfig.getHiDiscoveryUuid());
         hiDiscoveryRequest.setInetAddress(agentConfig.getInetAddress());

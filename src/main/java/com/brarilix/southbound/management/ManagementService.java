@@ -34,7 +34,7 @@ public class ManagementService {
 				.collectList();
 	}
 
-	public Mono<Integer> getNetworkInterfaceIndex(String interfaceNamee) {
-		return Mono.just(pga.getNetworkInterfaceIndex(interfaceNamee));
+	public Mono<Integer> getNetworkInterfaceIndex(String interfaceName) {
+		return Mono.just(pga.getNetworkInterfaceIndex(interfaceName));
 	}
 }

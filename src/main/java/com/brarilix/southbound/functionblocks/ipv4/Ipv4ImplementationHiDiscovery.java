@@ -33,7 +33,7 @@ public class Ipv4ImplementationHiDiscovery implements Ipv4Implementation, HiDisc
     public Mono<Ipv4Dto> getData(AgentConfiguration agentConfiguration) {
         // The cast assumes the agent uses the hidiscovery protocol; any other configuration type
         // throws ClassCastException.
-        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscvoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
+        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
         hiDiscoveryRequest.setCommand(HiDiscoveryCommand.GET);
 
         return pga.processMono(hiDiscoveryRequest, HiDiscoveryResponse.class)
@@ -44,7 +44,7 @@ public class Ipv4ImplementationHiDiscovery implements Ipv4Implementation, HiDisc
 
     @Override
     public Mono<Void> setData(AgentConfiguration agentConfiguration, Ipv4Dto data) {
-        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscvoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
+        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
         hiDiscoveryRequest.setCommand(HiDiscoveryCommand.SET);
 
         // Validation comes before anything is sent, so a bad object fails with BAD_ARGUMENT and

@@ -37,7 +37,7 @@ public class SignalingImplementationHiDiscovery implements SignalingImplementati
 	public Mono<SignalingDto> getData(AgentConfiguration agentConfiguration) {
 		// The cast assumes the configuration was created for hidiscovery; any other subtype throws
 		// ClassCastException.
-		HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscvoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
+		HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
 		hiDiscoveryRequest.setCommand(HiDiscoveryCommand.GET);
 		return pga.processMono(hiDiscoveryRequest, HiDiscoveryResponse.class)
 				.map(hiDiscoveryResponse -> new SignalingDto(hiDiscoveryResponse.getSignaling()));
@@ -46,7 +46,7 @@ public class SignalingImplementationHiDiscovery implements SignalingImplementati
 	@Override
 	public Mono<Void> setData(AgentConfiguration agentConfiguration, SignalingDto data) {
 		AgentConfigurationHiDiscovery agentConfigHiDiscovery = (AgentConfigurationHiDiscovery) agentConfiguration;
-		HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscvoveryRequest(agentConfigHiDiscovery);
+		HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscoveryRequest(agentConfigHiDiscovery);
 		hiDiscoveryRequest.setCommand(HiDiscoveryCommand.SET);
 		// Null is rejected before any request is sent, so nothing reaches the device.
 		if(data.getSignaling() == null) {

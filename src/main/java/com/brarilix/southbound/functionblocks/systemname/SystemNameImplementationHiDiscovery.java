@@ -34,7 +34,7 @@ public class SystemNameImplementationHiDiscovery implements SystemNameImplementa
     public Mono<SystemNameDto> getData(AgentConfiguration agentConfiguration) {
         // The cast assumes this implementation is only picked for hidiscovery agents; any other
         // configuration type throws ClassCastException.
-        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscvoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
+        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
         hiDiscoveryRequest.setCommand(HiDiscoveryCommand.GET);
         return pga.processMono(hiDiscoveryRequest, HiDiscoveryResponse.class)
                 .map(hiDiscoveryResponse -> new SystemNameDto(hiDiscoveryResponse.getSystemName()));
@@ -42,7 +42,7 @@ public class SystemNameImplementationHiDiscovery implements SystemNameImplementa
 
     @Override
     public Mono<Void> setData(AgentConfiguration agentConfiguration, SystemNameDto data) {
-        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscvoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
+        HiDiscoveryRequest hiDiscoveryRequest = buildHiDiscoveryRequest((AgentConfigurationHiDiscovery) agentConfiguration);
         hiDiscoveryRequest.setCommand(HiDiscoveryCommand.SET);
         // Checked before the request is sent so that a null name never reaches the gateway and the
         // equals check below cannot hit a null receiver.

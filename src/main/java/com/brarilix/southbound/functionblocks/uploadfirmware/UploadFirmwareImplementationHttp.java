@@ -180,7 +180,7 @@ public class UploadFirmwareImplementationHttp extends UploadImplementation
                     }
                     return startUploadHieos(agentConfigHttp, data, httpRequest);
                 })
-                .then(checkUploadProgress(agentConfigHttp).flatMap(this::checkFirmwareSatusAfterUpload));
+                .then(checkUploadProgress(agentConfigHttp).flatMap(this::checkFirmwareStatusAfterUpload));
     }
 
     private Mono<Void> startUploadHieos(AgentConfiguration agentConfiguration, FirmwareDto data,
@@ -222,7 +222,7 @@ public class UploadFirmwareImplementationHttp extends UploadImplementation
      * @param status the firmware status reported by the device after the upload
      * @return empty if the upload succeeded, otherwise Mono.error
      */
-    private Mono<Void> checkFirmwareSatusAfterUpload(UploadStatus status) {
+    private Mono<Void> checkFirmwareStatusAfterUpload(UploadStatus status) {
         log.debug("FIRMWARE STATUS ON HIEOS AFTER UPLOAD IS: " + status);
         // Any final status other than SUCCESS is reported as an unknown image.
         if (UploadStatus.SUCCESS == status) {

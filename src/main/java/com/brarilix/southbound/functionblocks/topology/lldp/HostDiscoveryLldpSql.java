@@ -171,8 +171,8 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                                         int lldpRemPortIdSubtype = remTable.getInt("lldpRemPortIdSubtype");
                                         auxPortInfo.setLldpRemPortId(LldpUtils
                                                 .getLldpPortIdFromBytes(lldpRemPortId, lldpRemPortIdSubtype));
-                                    } catch (Exception sqlException) {
-                                        log.error("Exception occured when discovering connections : {}", sqlException.getMessage());
+                                    } catch (Exception exception) {
+                                        log.error("Exception occured when discovering connections : {}", exception.getMessage());
                                     }
                                 });
                     } catch (SQLException e) {

@@ -113,9 +113,9 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
                 } catch (SQLException e) {
                     log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
                     return Mono.error(new SouthboundException(e, ErrorKey.SQL));
-                } catch (RuntimeException npe) {
-                    log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, npe.getMessage());
-                    return Mono.error(new SouthboundException(npe, ErrorKey.EXCEPTION));
+                } catch (RuntimeException re) {
+                    log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, re.getMessage());
+                    return Mono.error(new SouthboundException(re, ErrorKey.EXCEPTION));
                 }
             });
     }
@@ -190,9 +190,9 @@ public class PortDiscoveryLldpSql implements PortDiscoveryLldpImplementation, Sq
         } catch (SQLException e) {
             log.error(SQL_EX_ERROR_MSG_TEMPLATE, e.getMessage());
             return Mono.error(new SouthboundException(e, ErrorKey.SQL));
-        } catch (RuntimeException npe) {
-            log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, npe.getMessage());
-            return Mono.error(new SouthboundException(npe, ErrorKey.EXCEPTION));
+        } catch (RuntimeException re) {
+            log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, re.getMessage());
+            return Mono.error(new SouthboundException(re, ErrorKey.EXCEPTION));
         }
 
         return Mono.just(topologyHost);

@@ -222,7 +222,7 @@ public class TopologyHost implements BaseDto {
 		return toString(", ");
 	}
 
-	public String toFormatedMultilineString() {
+	public String toFormattedMultilineString() {
 		return toString("\n");
 	}
 
