@@ -65,11 +65,11 @@ public class ProtocolGatewayChannelAdapter extends ProtocolGatewayChannel{
             .doOnNext(httpResponse -> {
                 // A response without a body becomes a message with null content rather than an
                 // empty array.
-                var body = (byte[])null;
+                byte[] body = null;
                 if(httpResponse.getBody() != null){
                    body = httpResponse.getBody().getBytes();
                 }
-                var httpMessage = (HttpTunnelMessage) null;
+                HttpTunnelMessage httpMessage = null;
                 try {
                     httpMessage = new HttpTunnelMessage(HttpMessage.StatusCode.fromIntValue(httpResponse.getStatus().value()), body);
                 } catch (IOException e) {
@@ -98,11 +98,11 @@ public class ProtocolGatewayChannelAdapter extends ProtocolGatewayChannel{
             return pga.processMono(httpRequest, HttpResponse.class)
                 .subscribeOn(scheduler)
                 .flatMap(httpResponse -> {
-                    var body = (byte[]) null;
+                    byte[] body = null;
                     if (httpResponse.getBody() != null) {
                         body = httpResponse.getBody().getBytes();
                     }
-                    var httpMessage = (HttpTunnelMessage) null;
+                    HttpTunnelMessage httpMessage = null;
                     try {
                         httpMessage = new HttpTunnelMessage(HttpMessage.StatusCode.fromIntValue(httpResponse.getStatus().value()), body);
                     } catch (IOException e) {

@@ -21,8 +21,7 @@ public class FunctionBlockImplementationSupportRepository {
     /*
      * FunctionBlock -> DeviceId -> Implementations
      */
-    private Map<FunctionBlockName, Map<UUID, Collection<Implementation>>> implementationSupport = new ConcurrentHashMap<>(512) {
-    };
+    private Map<FunctionBlockName, Map<UUID, Collection<Implementation>>> implementationSupport = new ConcurrentHashMap<>(512);
 
     /**
      * Returns the stored collection itself, not a copy, so callers that modify it change the

@@ -35,7 +35,7 @@ public class HiDiscoveryImplementation implements DiscoveryImplementation<HiDisc
         HiDiscoveryRequest request = new HiDiscoveryRequest();
         // Interfaces are appended to the request's own list rather than replacing it.
         request.getNetworkInterfaces().addAll(hiDiscoveryDef.getNetworkInterfaces());
-        request.setTimeout(((HiDiscoveryScanDefinition) discoveryDefinition).getTimeout());
+        request.setTimeout(hiDiscoveryDef.getTimeout());
 
         // Each gateway response is cast to HiDiscoveryResponse; a response of another type fails
         // the Flux with ClassCastException.

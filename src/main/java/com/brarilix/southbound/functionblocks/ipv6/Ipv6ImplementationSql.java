@@ -122,9 +122,8 @@ public class Ipv6ImplementationSql implements Ipv6Implementation, SqlImplementat
                     "E\\x" + HexFormat.of().formatHex(address) +
                     ")");
         }
-        String insertStmt = "insert into hm2NetIPv6LocalAddrEntry (hm2NetIPv6LocalAddrPrefixType, hm2NetIPv6LocalAddrPrefix, hm2NetIPv6LocalAddrPrefixLength, hm2NetIPv6LocalAddr) values " +
+        return "insert into hm2NetIPv6LocalAddrEntry (hm2NetIPv6LocalAddrPrefixType, hm2NetIPv6LocalAddrPrefix, hm2NetIPv6LocalAddrPrefixLength, hm2NetIPv6LocalAddr) values " +
                 rows;
-        return insertStmt;
     }
 
     /**

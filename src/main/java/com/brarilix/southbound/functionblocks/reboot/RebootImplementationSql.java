@@ -81,7 +81,7 @@ public class RebootImplementationSql
             // treats that as failure and a plain update count as success.
             boolean itFails = statement
               .execute(JSON_RPC_QUERY);
-            if (itFails == true) {
+            if (itFails) {
               return Mono.error(
                 new SouthboundException(
                   "reboot unsuccessful",
