@@ -27,7 +27,7 @@ public class InetAddressUtility {
 	 */
 	public static InetAddress getAddressFromLong(long l) throws UnknownHostException {
 		// Only the low 32 bits count; higher bits of the argument are dropped by the byte casts.
-		byte[] addr = new byte[4];
+		byte[] addr = new byte[IPV4_LENGTH];
 		addr[0] = (byte) (l >> 24);
 		addr[1] = (byte) (l >> 16);
 		addr[2] = (byte) (l >> 8);
@@ -228,14 +228,14 @@ public class InetAddressUtility {
 
 		byte[] addr = address.getAddress();
 		byte[] mask = netmask.getAddress();
-		byte[] network = new byte[4];
-		byte[] broadcast = new byte[4];
-		byte[] hostMin = new byte[4];
-		byte[] hostMax = new byte[4];
+		byte[] network = new byte[IPV4_LENGTH];
+		byte[] broadcast = new byte[IPV4_LENGTH];
+		byte[] hostMin = new byte[IPV4_LENGTH];
+		byte[] hostMax = new byte[IPV4_LENGTH];
 		int addrBit, netmaskBit, bitSet, j;
 		int nrOfHosts = 0;
 
-		for (int i = 0; i < 4; ++i) {
+		for (int i = 0; i < IPV4_LENGTH; ++i) {
 			for (j = 7; j >= 0; --j) {
 				// Arithmetic shifts keep sign bits, but only bit 0 of each shifted value is used
 				// after the mask and the test below.
@@ -257,8 +257,8 @@ public class InetAddressUtility {
 			}
 		}
 
-		System.arraycopy(network, 0, hostMin, 0, 4);
-		System.arraycopy(broadcast, 0, hostMax, 0, 4);
+		System.arraycopy(network, 0, hostMin, 0, IPV4_LENGTH);
+		System.arraycopy(broadcast, 0, hostMax, 0, IPV4_LENGTH);
 		// Example: a /24 gives 255 here and keeps that value; the network address is not
 		// subtracted.
 		nrOfHosts--;

@@ -372,7 +372,7 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                 int portNum = response.getInt(LLDP_REM_LOCAL_PORT_NUM);
                 if (portNum == lldpLocPortNum) {
                     int lldpRemChassisIdSubtype = response.getInt("lldpRemChassisIdSubtype");
-                    if (lldpRemChassisIdSubtype == 4) {
+                    if (lldpRemChassisIdSubtype == LldpUtils.LLDP_CHASSIS_ID_SUBTYPE_MAC_ADDRESS) {
                         return new MacAddress(response.getBytes("lldpRemChassisId"));
                     }
                 }
