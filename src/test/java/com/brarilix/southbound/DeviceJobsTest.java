@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.MediaType;
 
 /**
  * The jobs over HTTP and SQL, through the REST API, against the device stand-in.
@@ -129,8 +128,7 @@ class DeviceJobsTest extends DeviceTestSupport {
                 .expectBody().jsonPath("$.key").isEqualTo("UNAUTHORIZED");
         refused(deviceId).jsonPath("$.suppressed[0].message").value(containsString("UNAUTHORIZED"));
         // the same wrong password in a second configuration of the device
-        client.post().uri("/southbound/agent-config").contentType(MediaType.APPLICATION_JSON)
-                .bodyValue(config(deviceId, "JSON_RPC", DEVICE_PORT, "admin", "wrong")).exchange().expectStatus().isOk();
+        store(deviceId, "JSON_RPC", DEVICE_PORT, "admin", "wrong");
         write("fpc", deviceId, "{\"@type\": \"FpcDto\", \"newPassword\": \"x\"}")
                 .expectStatus().isBadRequest()
                 .expectBody().jsonPath("$.key").isEqualTo("UNAUTHORIZED");

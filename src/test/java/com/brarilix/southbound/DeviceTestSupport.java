@@ -48,7 +48,13 @@ abstract class DeviceTestSupport {
      * Stores a configuration for a new device id and answers that id.
      */
     UUID store(String type, int port, String username, String password) {
-        UUID deviceId = UUID.randomUUID();
+        return store(UUID.randomUUID(), type, port, username, password);
+    }
+
+    /**
+     * Stores a configuration for the given device id and answers that id.
+     */
+    UUID store(UUID deviceId, String type, int port, String username, String password) {
         client.post().uri("/southbound/agent-config").contentType(MediaType.APPLICATION_JSON)
                 .bodyValue(config(deviceId, type, port, username, password))
                 .exchange().expectStatus().isOk();
