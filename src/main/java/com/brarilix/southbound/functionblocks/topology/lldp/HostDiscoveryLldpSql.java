@@ -259,8 +259,6 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
                         log.error(RUNTIME_EX_ERROR_MSG_TEMPLATE, re.getMessage());
                         return Mono.error(new SouthboundException(re, ErrorKey.EXCEPTION));
                     } finally {
-                        // portMappingResultSet may already be closed, from building its
-                        // mapping; closing it again does no harm.
                         closeResultSets(tuple.getT1(), tuple.getT2(), tuple.getT3(), tuple.getT4(), tuple.getT5(), tuple.getT6());
                     }
                     return Mono.just(topologyHost);
@@ -415,7 +413,6 @@ public class HostDiscoveryLldpSql implements HostDiscoveryLldpImplementation, Sq
             // A duplicate interface key keeps the last port number seen.
             result.put(portMapping.getString(IF_INDEX_COL_NAME), portMapping.getInt(PORT_NO_COL_NAME));
         } while (portMapping.next());
-        portMapping.close();
         return result;
     }
 
